@@ -338,7 +338,7 @@ public class Gallery152396
                 getStringArray(R.array.Gallery152396_photo_files);
         // An empty entry means that index has no photo. Otherwise the name gets the asset folder
         // prefix, which must match the one in PhotoAdapter.onBindViewHolder.
-        if (fy[position] != "")
+        if (!fy[position].equals(""))
             return "Gallery152396/gallery_23/" + fy[position];
         else
             return "";

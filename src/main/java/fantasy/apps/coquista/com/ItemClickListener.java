@@ -1,0 +1,8 @@
+package fantasy.apps.coquista.com;
+
+/**
+ * Receives a tap on an index entry.
+ */
+public interface ItemClickListener {
+    void openContent(int position);
+}
