@@ -129,11 +129,13 @@ public class Gallery152396
             return null;
 
         String filename = uri.getLastPathSegment();
-        // The extension keeps its leading dot, for example "sunset.png" gives ".png".
-        String extension = filename.substring(filename.lastIndexOf("."));
+        // The extension keeps its leading dot, for example "sunset.png" gives ".png". A name
+        // without a dot has an empty extension.
+        int dot = filename != null ? filename.lastIndexOf(".") : -1;
+        String extension = dot >= 0 ? filename.substring(dot) : "";
         if (b == true) {
             if (filename != null && !filename.equals("")) {
-                extension = filename.substring(filename.lastIndexOf("."));
+                extension = dot >= 0 ? filename.substring(dot) : "";
                 // Every wallpaper export reuses the base name "wallpaper". uniqueFileName then
                 // numbers repeats: wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg.
                 filename = "wallpaper";
@@ -252,10 +254,13 @@ public class Gallery152396
         if (cursor != null && cursor.moveToFirst()) {
             //Reference found
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // Builds a content URI from the row id, for example id 42 gives .../images/media/42.
             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return imageUri;
         } else {
+            if (cursor != null)
+                cursor.close();
             // A new row is inserted only for a file that exists on disk. Otherwise the result is
             // null and the caller shows no chooser.
             if (!imageFile.exists()) {
@@ -696,7 +701,11 @@ public class Gallery152396
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(phoef);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(stream);
+                        try {
+                            wpm.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -749,7 +758,11 @@ public class Gallery152396
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(phoef);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(stream);
+                                        try {
+                                            wpm.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException i) {
                                         wallpaperPending = false;
