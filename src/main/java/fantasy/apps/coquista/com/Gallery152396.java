@@ -116,15 +116,15 @@ public class Gallery152396
     private int layoutType = 1;
 
     /**
-     * Exports file FY and returns uri for the exported file, returns null on
+     * Exports the photo at position and returns uri for the exported file, returns null on
      * error.
      */
     private Uri exportPhoto(int position,
-                            boolean b) {
-        String phoef = getPhotoPath(position);
-        if (phoef == "")
+                            boolean forWallpaper) {
+        String photoPath = getPhotoPath(position);
+        if (photoPath == "")
             return null;
-        Uri uri = Uri.parse(phoef);
+        Uri uri = Uri.parse(photoPath);
         if (uri == null)
             return null;
 
@@ -133,7 +133,7 @@ public class Gallery152396
         // without a dot has an empty extension.
         int dot = filename != null ? filename.lastIndexOf(".") : -1;
         String extension = dot >= 0 ? filename.substring(dot) : "";
-        if (b == true) {
+        if (forWallpaper == true) {
             if (filename != null && !filename.equals("")) {
                 extension = dot >= 0 ? filename.substring(dot) : "";
                 // Every wallpaper export reuses the base name "wallpaper". uniqueFileName then
@@ -164,7 +164,7 @@ public class Gallery152396
         if (!storageDir.exists())
             storageDir.mkdirs();
 
-        File exitfile;
+        File outputFile;
         Uri outputUri;
 
         String outputPath = storageDir.getAbsolutePath();
@@ -174,22 +174,22 @@ public class Gallery152396
         if (outputPath != null) {
             outputUri = Uri.parse(outputPath);
             if (outputUri != null)
-                exitfile = new File(outputUri.getPath());
+                outputFile = new File(outputUri.getPath());
             else {
-                exitfile = null;
+                outputFile = null;
             }
         } else {
             outputUri = null;
-            exitfile = null;
+            outputFile = null;
         }
 
-        if (exitfile != null) {
+        if (outputFile != null) {
             try {
                 // openFd throws IOException for assets stored compressed in the APK. That failure
                 // lands in the catch below and nothing is copied.
-                AssetFileDescriptor fd = getResources().getAssets().openFd(phoef);
+                AssetFileDescriptor fd = getResources().getAssets().openFd(photoPath);
                 copyAsset(fd,
-                        exitfile);
+                        outputFile);
                 // The scan request asks the media scanner to index the new file, so it can be
                 // found through MediaStore and shows up in gallery apps.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
@@ -338,13 +338,13 @@ public class Gallery152396
      * string is returned.
      */
     private String getPhotoPath(int position) {
-        String fy[];
-        fy = getResources().
+        String photoFiles[];
+        photoFiles = getResources().
                 getStringArray(R.array.Gallery152396_photo_files);
         // An empty entry means that index has no photo. Otherwise the name gets the asset folder
         // prefix, which must match the one in PhotoAdapter.onBindViewHolder.
-        if (!fy[position].equals(""))
-            return "Gallery152396/gallery_23/" + fy[position];
+        if (!photoFiles[position].equals(""))
+            return "Gallery152396/gallery_23/" + photoFiles[position];
         else
             return "";
 
@@ -488,15 +488,15 @@ public class Gallery152396
                         result = new Intent(Intent.ACTION_SEND);
                         String imageType = "image/jpeg";
                         result.setType(imageType);
-                        String phoef;
-                        phoef = getPhotoPath(position);
-                        if (phoef == "")
+                        String photoPath;
+                        photoPath = getPhotoPath(position);
+                        if (photoPath == "")
                             result = null;
                         else {
                             // Sharing writes nothing to disk, so it needs no storage permission.
                             // The asset path is appended to the provider authority and the MIME
                             // type is fixed to image/jpeg.
-                            Uri uri = Uri.parse("content://fantasy.apps.coquista.com.provider.FileAssetProvider/" + phoef);
+                            Uri uri = Uri.parse("content://fantasy.apps.coquista.com.provider.FileAssetProvider/" + photoPath);
                             result.putExtra(Intent.EXTRA_STREAM, uri);
                             result = Intent.createChooser(result, getString(R.string.share_using));
                         }
@@ -683,7 +683,7 @@ public class Gallery152396
     }
 
     /**
-     * Sets asset fy on position index as wallpaper. If Android sdk version is
+     * Sets the photo at position as wallpaper. If Android sdk version is
      * 9 and above, uses chooser assign wallpaper to the phone.
      */
     private void setAsWallpaper(int position) {
@@ -692,14 +692,14 @@ public class Gallery152396
             // straight to the wallpaper. Otherwise the photo is exported and handed to a "set as"
             // chooser.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.preferChooser()) {
-                String phoef;
-                phoef = getPhotoPath(position);
-                if (phoef != "") {
+                String photoPath;
+                photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     try {
                         // The flag is raised before setStream because the WALLPAPER_CHANGED
                         // broadcast can arrive as soon as the wallpaper changes.
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(phoef);
+                        InputStream stream = getResources().getAssets().open(photoPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         try {
                             wpm.setStream(stream);
@@ -725,8 +725,8 @@ public class Gallery152396
      */
     private void attachOrSetWallpaper(int position) {
         if (wallpaperEnabled == true) {
-            String phoef = getPhotoPath(position);
-            if (phoef != "") {
+            String photoPath = getPhotoPath(position);
+            if (photoPath != "") {
                 // wallpaperEnabled is always true at this point, so the export uses the
                 // "wallpaper" file name.
                 Uri uri = exportPhoto(position, wallpaperEnabled);
@@ -753,10 +753,10 @@ public class Gallery152396
                             return;
                         } else {
                             try {
-                                if (phoef != "") {
+                                if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(phoef);
+                                        InputStream stream = getResources().getAssets().open(photoPath);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                                         try {
                                             wpm.setStream(stream);
@@ -764,7 +764,7 @@ public class Gallery152396
                                             stream.close();
                                         }
                                         getActivityTitleForAnalytics();
-                                    } catch (IOException i) {
+                                    } catch (IOException ioe) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
