@@ -76,7 +76,7 @@ public class Gallery152396
 
 
     PhotoAdapter adapter;
-    protected android.support.v7.widget.RecyclerView recyclerView;
+    protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     /**
      * Current section id
@@ -133,7 +133,7 @@ public class Gallery152396
         // without a dot has an empty extension.
         int dot = filename != null ? filename.lastIndexOf(".") : -1;
         String extension = dot >= 0 ? filename.substring(dot) : "";
-        if (forWallpaper == true) {
+        if (forWallpaper) {
             if (filename != null && !filename.equals("")) {
                 extension = dot >= 0 ? filename.substring(dot) : "";
                 // Every wallpaper export reuses the base name "wallpaper". uniqueFileName then
@@ -233,7 +233,6 @@ public class Gallery152396
     private static Uri findMediaUri(Context context,
                                     File imageFile) {
         //Find the image. Create entry if not found
-        Uri imageUri;
         String imageFilePath = imageFile.getAbsolutePath();
 
         String[] columns = {MediaStore.Images.Media._ID};
@@ -256,8 +255,7 @@ public class Gallery152396
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
             // Builds a content URI from the row id, for example id 42 gives .../images/media/42.
-            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return imageUri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cursor != null)
                 cursor.close();
@@ -270,8 +268,7 @@ public class Gallery152396
             //Not found, entry has to be made
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imageFilePath);
-            imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return imageUri;
+            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 
@@ -338,9 +335,7 @@ public class Gallery152396
      * string is returned.
      */
     private String getPhotoPath(int position) {
-        String photoFiles[];
-        photoFiles = getResources().
-                getStringArray(R.array.Gallery152396_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery152396_photo_files);
         // An empty entry means that index has no photo. Otherwise the name gets the asset folder
         // prefix, which must match the one in PhotoAdapter.onBindViewHolder.
         if (!photoFiles[position].equals(""))
@@ -388,10 +383,7 @@ public class Gallery152396
     @Override
     protected boolean isParentReachable() {
         // The up or parent navigation is offered only under the material theme.
-        if (themeHelper.isThemeActive(this, "material"))
-            return true;
-        else
-            return false;
+        return themeHelper.isThemeActive(this, "material");
     }
 
 
@@ -421,7 +413,7 @@ public class Gallery152396
         switch (item.getGroupId()) {
             case 1:
                 //Menu item for content index position 'position' was selected
-                if (wallpaperEnabled == true) {
+                if (wallpaperEnabled) {
                     //call set as wallpaper
                     permissionRequestCode = PERMISSION_WRITE_EXTERNAL_STORAGE;
                     pendingPosition = position;
@@ -482,14 +474,12 @@ public class Gallery152396
             case 3:
 
                 //Menu item for content index position 'position' was selected
-                if (shareEnabled == true) {
+                if (shareEnabled) {
                     Intent result = null;
-                    if (shareEnabled == true) {
+                    if (shareEnabled) {
                         result = new Intent(Intent.ACTION_SEND);
-                        String imageType = "image/jpeg";
-                        result.setType(imageType);
-                        String photoPath;
-                        photoPath = getPhotoPath(position);
+                        result.setType("image/jpeg");
+                        String photoPath = getPhotoPath(position);
                         if (photoPath == "")
                             result = null;
                         else {
@@ -538,7 +528,7 @@ public class Gallery152396
          */
         setToolbarTitle(R.string.Gallery152396_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -551,7 +541,7 @@ public class Gallery152396
             columnCount = display.getWidth() / columnWidth;
             // This rounds the column count up when the width is not an exact multiple, so
             // thumbnails shrink rather than leave a gap.
-            if ((double) columnCount < (double) (display.getWidth()) / (double) columnWidth) {
+            if (columnCount < (double) display.getWidth() / columnWidth) {
                 columnCount++;
             }
             columnWidth = display.getWidth() / columnCount;
@@ -583,7 +573,7 @@ public class Gallery152396
         /*
          * Set up delayed ad space if available
          */
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -598,7 +588,7 @@ public class Gallery152396
     public void onDelayedAdLoad() {
         //Load delayed ad again
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -630,7 +620,7 @@ public class Gallery152396
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[],
+                                           String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_WRITE_EXTERNAL_STORAGE: {
@@ -687,13 +677,12 @@ public class Gallery152396
      * 9 and above, uses chooser assign wallpaper to the phone.
      */
     private void setAsWallpaper(int position) {
-        if (wallpaperEnabled == true) {
+        if (wallpaperEnabled) {
             // Below API 9, unless the helper prefers a chooser, the asset stream is written
             // straight to the wallpaper. Otherwise the photo is exported and handed to a "set as"
             // chooser.
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.preferChooser()) {
-                String photoPath;
-                photoPath = getPhotoPath(position);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
                         // The flag is raised before setStream because the WALLPAPER_CHANGED
@@ -724,7 +713,7 @@ public class Gallery152396
      * Set and attach photo specified on position to the system.
      */
     private void attachOrSetWallpaper(int position) {
-        if (wallpaperEnabled == true) {
+        if (wallpaperEnabled) {
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 // wallpaperEnabled is always true at this point, so the export uses the
@@ -831,13 +820,12 @@ public class Gallery152396
             // This prefix must match getPhotoPath so that a thumbnail and its full photo come from
             // the same folder.
             String asset = "Gallery152396/gallery_23/" + photoFiles[position];
-            BitmapDrawable image;
             ImageLoadTask task = new ImageLoadTask(holder.thumbnail,
                     asset);
             // The tag records which asset this view is waiting for. It is cleared when the cache
             // returns an image right away.
             holder.thumbnail.setTag(asset);
-            image = imageCache.get(asset, task);
+            BitmapDrawable image = imageCache.get(asset, task);
             if (image != null) {
                 holder.thumbnail.setImageDrawable(image);
                 holder.thumbnail.setTag(null);
@@ -870,10 +858,10 @@ public class Gallery152396
                 itemView.setOnClickListener(this);
                 // The context menu is attached only if at least one of its actions is enabled, so
                 // an empty menu never appears.
-                if (wallpaperEnabled == true || shareEnabled == true) {
+                if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(scaledWidth, scaledWidth);
                     thumbnail.setLayoutParams(params);
@@ -899,9 +887,9 @@ public class Gallery152396
                                                   ContextMenu.ContextMenuInfo menuInfo) {
                 int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (wallpaperEnabled == true)
+                if (wallpaperEnabled)
                     menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
-                if (shareEnabled == true)
+                if (shareEnabled)
                     menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
             }
         }
@@ -922,7 +910,7 @@ public class Gallery152396
                                     Intent intent) {
             // The flag is cleared after the toast, so each change started here confirms once and
             // changes made elsewhere confirm nothing.
-            if (wallpaperPending == true) {
+            if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
