@@ -154,7 +154,7 @@ public class Gallery152396
         File storageDir;
         // getExternalStoragePublicDirectory exists only from API 8. Older releases build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "C\u00f3mo conquistar y enamorar");
         } else {
             storageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "C\u00f3mo conquistar y enamorar");
@@ -407,7 +407,7 @@ public class Gallery152396
         // wallpaper, 3 share), as set in ThumbnailViewHolder.onCreateContextMenu. An id of -1 is
         // RecyclerView.NO_POSITION and is passed to super.
         final int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -513,7 +513,7 @@ public class Gallery152396
          * Listen for wallpaper changes
          */
 
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister call throws.
         this.registerReceiver(wallpaperReceiver, filter);
@@ -681,7 +681,7 @@ public class Gallery152396
             // Below API 9, unless the helper prefers a chooser, the asset stream is written
             // straight to the wallpaper. Otherwise the photo is exported and handed to a "set as"
             // chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.preferChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.preferChooser()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
