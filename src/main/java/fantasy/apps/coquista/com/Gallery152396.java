@@ -135,7 +135,6 @@ public class Gallery152396
         String extension = dot >= 0 ? filename.substring(dot) : "";
         if (forWallpaper) {
             if (filename != null && !filename.equals("")) {
-                extension = dot >= 0 ? filename.substring(dot) : "";
                 // Every wallpaper export reuses the base name "wallpaper". uniqueFileName then
                 // numbers repeats: wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg.
                 filename = "wallpaper";
